@@ -21,7 +21,7 @@ final class ApplySettingsTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        ResponseView responseView = SettingsPrefs.getDeviceConnection().getConnectionType();
+        ResponseView responseView = SettingsPrefs.getDeviceConnection().build();
 
         KettleController.getInstance().sendRequest(responseView, activity);
 

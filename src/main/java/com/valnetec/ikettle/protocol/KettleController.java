@@ -19,9 +19,10 @@ public final class KettleController {
     //***************************************************************************
 
     /**
-     * IPv4 address used by the iKettle access point.
+     * IPv4 address used by the iKettle access point. The system property kettle.ip points it
+     * elsewhere, such as at a kettle stand-in on this machine.
      */
-    static final String KETTLE_IP = "169.254.1.1";
+    static final String KETTLE_IP = System.getProperty("kettle.ip", "169.254.1.1");
 
     /**
      * TCP port exposed by the iKettle for its command interface.

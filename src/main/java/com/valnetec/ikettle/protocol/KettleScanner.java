@@ -32,7 +32,7 @@ final class KettleScanner
     private final int helloTimeoutMs;
     /** 接続時に渡す二つ目の値 */
     private final int helloRetryTimeoutMs;
-    /** candidates[candidateIndex]を確認中 */
+    /** candidates[candidateIndex]を確認中。確認の前に一つ進めるので -1 から始める */
     private int candidateIndex;
     /** アドレスのリスト*/
     private ArrayList candidates;
@@ -65,7 +65,7 @@ final class KettleScanner
             = 2000;
         helloRetryTimeoutMs
             = 3000;
-        candidateIndex = 0;
+        candidateIndex = -1;
         candidates = new ArrayList();
     }
 
@@ -109,7 +109,7 @@ final class KettleScanner
     {
         while ( !scanDone )
         {
-            if ( cancelSignal != null && cancelSignal.isCancelled() )
+            if ( cancelSignal != null && cancelSignal.isAborted() )
             {
                 // 中断要求が来ていたら中断する
                 AppLog.debug(
@@ -159,7 +159,7 @@ final class KettleScanner
             scanDone = false;
             scanExhausted = false;
             scanCancelled = false;
-            candidateIndex = 0;
+            candidateIndex = -1;
             // The candidate list is not cleared, and collectReachable skips addresses it already
             // holds, so each round only adds to it.
             collectReachable();
@@ -175,7 +175,7 @@ final class KettleScanner
             scanDone = false;
             scanExhausted = false;
             scanCancelled = false;
-            candidateIndex = 0;
+            candidateIndex = -1;
             collectReachable();
             scanCandidates();
         }
@@ -218,7 +218,7 @@ final class KettleScanner
     /** 到達可能な可能性のあるIPアドレスをcandidatesに格納する */
     public void collectReachable()
     {
-        String ip = WifiUtils.getLocalIpAddress( context );
+        String ip = WifiUtils.getIpAddress2( context );
         // An exception ends the sweep early, and the addresses added so far stay in the list.
         try
         {

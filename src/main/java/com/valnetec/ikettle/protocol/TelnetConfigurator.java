@@ -142,8 +142,8 @@ public final class TelnetConfigurator
      */
     public void start()
     {
-        // 1) IPアドレスを169.254.1.1, ポートを23でコネクトする
-        link.connect( "169.254.1.1", 23, this );
+        // 1) ケトルのIPアドレス, ポートを23でコネクトする
+        link.connect( KettleController.KETTLE_IP, 23, this );
         // 2) 各項目をデバイスに送信する
         runStep( ConfigStep.NULL );
     }

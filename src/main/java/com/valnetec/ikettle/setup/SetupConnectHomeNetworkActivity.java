@@ -33,7 +33,7 @@ public class SetupConnectHomeNetworkActivity extends WizardActivity implements
 		boolean retval = false;
 		String ssid = WifiUtils.getConnectedSsid(this);
 		if (ssid != null) {
-			if (ssid.equalsIgnoreCase("ikettle")) {
+			if (WifiUtils.unquote(ssid).equalsIgnoreCase("ikettle")) {
 				// still on the kettle's own network, not the home network
 				new AlertDialog.Builder(this)
 						.setTitle(R.string.setup_connect_home_network_dialog_error_title)

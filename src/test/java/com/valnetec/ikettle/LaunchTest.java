@@ -1,0 +1,24 @@
+package com.valnetec.ikettle;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.valnetec.ikettle.settings.SettingsPrefs;
+import com.valnetec.ikettle.setup.SetupInitialPlugActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void splashOpensSetupUntilSetupIsCompleted() {
+        assertEquals(SetupInitialPlugActivity.class.getName(), Host.launchAndWait().getComponent().getClassName());
+
+        SettingsPrefs.setInitialSetupCompleted(Host.app(), true);
+        assertEquals(KettleEstablishingActivity.class.getName(), Host.launchAndWait().getComponent().getClassName());
+    }
+}
