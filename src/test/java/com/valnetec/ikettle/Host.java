@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.valnetec.ikettle.protocol.KettleController;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +41,16 @@ public final class Host {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Closes the shared kettle connection, and waits until its reader has seen that. */
+    public static void disconnect() {
+        KettleController.getInstance().disconnect();
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The next activity the app started, waiting for it. */
