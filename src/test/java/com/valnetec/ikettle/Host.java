@@ -7,11 +7,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.valnetec.ikettle.protocol.KettleController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.function.Supplier;
 
@@ -51,6 +61,44 @@ public final class Host {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Clicks the wizard's "Next" action view. */
+    public static void next(WizardActivity activity) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        menu.findItem(R.id.action_setup_next).getActionView().performClick();
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Saves the networks and connects the phone to the one with the given id, if any. */
+    public static void wifi(int connectedId, WifiConfiguration... saved) {
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        for (WifiConfiguration network : saved) {
+            int id = wifi.addNetwork(network);
+            if (id == connectedId) {
+                shadowOf(info).setSSID(WifiUtils.unquote(network.SSID));
+                shadowOf(info).setNetworkId(id);
+            }
+        }
+        shadowOf(wifi).setConnectionInfo(info);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+    }
+
+    /** A saved network; the first one added gets id 0. */
+    public static WifiConfiguration network(String ssid) {
+        WifiConfiguration network = new WifiConfiguration();
+        network.SSID = WifiUtils.quote(ssid);
+        return network;
     }
 
     /** The next activity the app started, waiting for it. */
