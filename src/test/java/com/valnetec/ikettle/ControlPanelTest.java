@@ -116,7 +116,7 @@ public class ControlPanelTest {
         click(R.id.buttonKeepWarm, "000000");
 
         panel.findViewById(R.id.buttonSettings).performClick();
-        assertEquals(SettingsActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), Host.nextScreen());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.valnetec.ikettle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.valnetec.ikettle.setup.SetupConnectionTypeActivity;
 
@@ -15,31 +14,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ErrorScreensTest {
 
-    private static WizardActivity start(Class<?> screen) {
-        return (WizardActivity) Host.start(new Intent(Host.app(), screen));
-    }
-
-    private static String nextScreen() {
-        return Host.nextStarted().getComponent().getClassName();
-    }
-
     @Test
     public void checklistResetsOrTriesAgain() {
-        WizardActivity checklist = start(ErrorChecklistActivity.class);
+        WizardActivity checklist = Host.start(ErrorChecklistActivity.class);
         checklist.findViewById(R.id.btnResetKettle).performClick();
-        assertEquals(ErrorResetActivity.class.getName(), nextScreen());
+        assertEquals(ErrorResetActivity.class.getName(), Host.nextScreen());
         checklist.findViewById(R.id.btnTryAgain).performClick();
-        assertEquals(KettleEstablishingActivity.class.getName(), nextScreen());
+        assertEquals(KettleEstablishingActivity.class.getName(), Host.nextScreen());
         Host.next(checklist);
-        assertEquals(KettleEstablishingActivity.class.getName(), nextScreen());
+        assertEquals(KettleEstablishingActivity.class.getName(), Host.nextScreen());
         assertTrue(checklist.isFinishing());
     }
 
     @Test
     public void resetLeadsBackToTheConnectionTypeAndSupportToTheStart() {
-        Host.next(start(ErrorResetActivity.class));
-        assertEquals(SetupConnectionTypeActivity.class.getName(), nextScreen());
-        Host.next(start(ErrorSupportActivity.class));
-        assertEquals(SplashActivity.class.getName(), nextScreen());
+        Host.next(Host.start(ErrorResetActivity.class));
+        assertEquals(SetupConnectionTypeActivity.class.getName(), Host.nextScreen());
+        Host.next(Host.start(ErrorSupportActivity.class));
+        assertEquals(SplashActivity.class.getName(), Host.nextScreen());
     }
 }

@@ -37,7 +37,7 @@ public class EstablishTest {
         SettingsPrefs.saveWifiStatic(Host.app(), isStatic);
         SettingsPrefs.saveWifiIp(Host.app(), ip);
         Host.start(new Intent(Host.app(), KettleEstablishingActivity.class));
-        return Host.nextStarted().getComponent().getClassName();
+        return Host.nextScreen();
     }
 
     @Test

@@ -106,6 +106,17 @@ public final class Host {
         return await(() -> shadowOf(app()).getNextStartedActivity());
     }
 
+    /** The class name of the next activity the app started, waiting for it. */
+    public static String nextScreen() {
+        return nextStarted().getComponent().getClassName();
+    }
+
+    /** Creates, starts and resumes the screen. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Class<T> screen) {
+        return (T) start(new Intent(app(), screen));
+    }
+
     /** Launches the manifest's launcher activity and returns the intent it starts. */
     public static Intent launchAndWait() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());

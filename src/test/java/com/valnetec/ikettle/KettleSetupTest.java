@@ -35,7 +35,7 @@ public class KettleSetupTest {
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
                 .putInt(Host.app().getString(R.string.pref_key_connection_type), mode).commit();
         Host.start(new Intent(Host.app(), KettleConfiguringActivity.class));
-        return Host.nextStarted().getComponent().getClassName();
+        return Host.nextScreen();
     }
 
     @Test

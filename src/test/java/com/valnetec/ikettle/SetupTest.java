@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiConfiguration;
 import android.preference.PreferenceManager;
@@ -33,17 +32,9 @@ public class SetupTest {
 
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Host.app());
 
-    private static WizardActivity start(Class<?> screen) {
-        return (WizardActivity) Host.start(new Intent(Host.app(), screen));
-    }
-
-    private static String nextScreen() {
-        return Host.nextStarted().getComponent().getClassName();
-    }
-
     @Test
     public void eachConnectionTypeIsStoredAndOpensItsScreen() {
-        WizardActivity screen = start(SetupConnectionTypeActivity.class);
+        WizardActivity screen = Host.start(SetupConnectionTypeActivity.class);
         RadioGroup types = screen.findViewById(R.id.radioGroupConnectionType);
         String typeKey = Host.app().getString(R.string.pref_key_connection_type);
 
@@ -52,19 +43,19 @@ public class SetupTest {
 
         types.check(R.id.radioConnectionTypeDirect);
         Host.next(screen);
-        assertEquals(KettleConfiguringActivity.class.getName(), nextScreen());
+        assertEquals(KettleConfiguringActivity.class.getName(), Host.nextScreen());
         assertEquals(1, prefs.getInt(typeKey, 0));
 
         types.check(R.id.radioConnectionTypeHome);
         Host.next(screen);
-        assertEquals(SetupInitialWifiActivity.class.getName(), nextScreen());
+        assertEquals(SetupInitialWifiActivity.class.getName(), Host.nextScreen());
         assertEquals(2, prefs.getInt(typeKey, 0));
 
         SettingsPrefs.saveWifiStatic(Host.app(), true);
         prefs.edit().putInt(typeKey, 1).commit();
         types.check(R.id.radioConnectionTypeExisting);
         Host.next(screen);
-        assertEquals(KettleEstablishingActivity.class.getName(), nextScreen());
+        assertEquals(KettleEstablishingActivity.class.getName(), Host.nextScreen());
         assertEquals(2, prefs.getInt(typeKey, 0));
         assertFalse(SettingsPrefs.isWifiStatic(Host.app()));
     }
@@ -72,14 +63,14 @@ public class SetupTest {
     @Test
     public void onTheKettlesNetworkTheDetailsOpen() {
         Host.wifi(1, Host.network("Home"), Host.network("iKettle"));
-        start(SetupInitialWifiActivity.class);
-        assertEquals(SetupWifiDetailsEntryActivity.class.getName(), nextScreen());
+        Host.start(SetupInitialWifiActivity.class);
+        assertEquals(SetupWifiDetailsEntryActivity.class.getName(), Host.nextScreen());
     }
 
     @Test
     public void nextOffTheKettlesNetworkWarns() {
         Host.wifi(0, Host.network("Home"));
-        Host.next(start(SetupInitialWifiActivity.class));
+        Host.next(Host.start(SetupInitialWifiActivity.class));
         assertEquals(Host.app().getString(R.string.setup_wifi_connect_warning), Host.dialogMessage());
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
@@ -92,7 +83,7 @@ public class SetupTest {
         Host.wifi(-1, Host.network("beta"), Host.network("iKettle"), home, Host.network("Alpha"));
         SettingsPrefs.setConnectionType(2);
 
-        WizardActivity screen = start(SetupWifiDetailsEntryActivity.class);
+        WizardActivity screen = Host.start(SetupWifiDetailsEntryActivity.class);
         Spinner ssids = screen.findViewById(R.id.spinnerSSID);
         assertEquals(3, ssids.getCount());
         assertEquals("Alpha Home beta", ssids.getItemAtPosition(0) + " " + ssids.getItemAtPosition(1) + " " + ssids.getItemAtPosition(2));
@@ -104,11 +95,11 @@ public class SetupTest {
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
 
         screen.findViewById(R.id.buttonAdvanced).performClick();
-        assertEquals(SetupWifiIPEntryActivity.class.getName(), nextScreen());
+        assertEquals(SetupWifiIPEntryActivity.class.getName(), Host.nextScreen());
 
         ((EditText) screen.findViewById(R.id.editPassword)).setText("secret-pass");
         Host.next(screen);
-        assertEquals(KettleConfiguringActivity.class.getName(), nextScreen());
+        assertEquals(KettleConfiguringActivity.class.getName(), Host.nextScreen());
         ResponseView sent = SettingsPrefs.getDeviceConnection().build();
         assertEquals("Home 6 secret-pass 1", sent.getText() + " " + sent.getCode() + " " + sent.getLabel() + " " + sent.getValue());
         assertEquals("Home", prefs.getString(Host.app().getString(R.string.pref_key_connection_wifi_ssid), null));
@@ -116,7 +107,7 @@ public class SetupTest {
 
     @Test
     public void staticAddressesAreCheckedFieldByFieldAndStored() {
-        WizardActivity screen = start(SetupWifiIPEntryActivity.class);
+        WizardActivity screen = Host.start(SetupWifiIPEntryActivity.class);
         ((Spinner) screen.findViewById(R.id.spinnerIPType)).setSelection(1);
         ((EditText) screen.findViewById(R.id.editTextIPAddress)).setText("192.168.1.50");
         ((EditText) screen.findViewById(R.id.editTextNetmask)).setText("255.255.255");
@@ -138,7 +129,7 @@ public class SetupTest {
     @Test
     public void stillOnTheKettlesNetworkWarns() {
         Host.wifi(0, Host.network("iKettle"));
-        Host.next(start(SetupConnectHomeNetworkActivity.class));
+        Host.next(Host.start(SetupConnectHomeNetworkActivity.class));
         assertEquals(Host.app().getString(R.string.setup_connect_home_network_dialog_error_ikettle), Host.dialogMessage());
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
@@ -147,7 +138,7 @@ public class SetupTest {
     public void backOnTheHomeNetworkTheKettleIsEstablished() {
         Host.wifi(0, Host.network("Home"), Host.network("iKettle"));
         SettingsPrefs.setConnectionType(0);
-        start(SetupConnectHomeNetworkActivity.class);
-        assertEquals(KettleEstablishingActivity.class.getName(), nextScreen());
+        Host.start(SetupConnectHomeNetworkActivity.class);
+        assertEquals(KettleEstablishingActivity.class.getName(), Host.nextScreen());
     }
 }

@@ -46,10 +46,6 @@ public class SettingsTest {
         return Host.app().getString(id);
     }
 
-    private static PreferenceActivity start(Class<?> screen) {
-        return (PreferenceActivity) Host.start(new Intent(Host.app(), screen));
-    }
-
     /** Taps the row at the position, as a person does. */
     private static void tap(PreferenceActivity screen, int position) {
         ListView list = screen.getListView();
@@ -65,7 +61,7 @@ public class SettingsTest {
     public void settingsShowTheNameAndPerformSetupAsks() {
         prefs.edit().putString(key(R.string.pref_key_user_name), "Ann").commit();
         SettingsPrefs.setInitialSetupCompleted(Host.app(), true);
-        PreferenceActivity screen = start(SettingsActivity.class);
+        PreferenceActivity screen = Host.start(SettingsActivity.class);
         assertEquals("Ann", screen.findPreference(key(R.string.pref_key_user_name)).getSummary());
 
         tap(screen, 1);
@@ -75,13 +71,13 @@ public class SettingsTest {
         tap(screen, 1);
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertFalse(SettingsPrefs.isInitialSetupCompleted(Host.app()));
-        assertEquals(SplashActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), Host.nextScreen());
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void togglesFollowTheirPreferenceAndOpenTheirScreens() {
-        PreferenceActivity screen = start(SettingsActivity.class);
+        PreferenceActivity screen = Host.start(SettingsActivity.class);
         ListView list = screen.getListView();
         prefs.edit().putBoolean(key(R.string.pref_key_home_enabled), true).commit();
         View home = list.getAdapter().getView(3, null, list);
@@ -92,14 +88,14 @@ public class SettingsTest {
         assertFalse(prefs.getBoolean(key(R.string.pref_key_home_enabled), true));
 
         tap(screen, 2);
-        assertEquals(SettingsWakeUpModeActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        assertEquals(SettingsWakeUpModeActivity.class.getName(), Host.nextScreen());
         tap(screen, 3);
-        assertEquals(SettingsHomeModeActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        assertEquals(SettingsHomeModeActivity.class.getName(), Host.nextScreen());
     }
 
     @Test
     public void wakeUpModeSchedulesADailyAlarmAtThePickedTime() {
-        PreferenceActivity screen = start(SettingsWakeUpModeActivity.class);
+        PreferenceActivity screen = Host.start(SettingsWakeUpModeActivity.class);
         tap(screen, 1);
         TimePickerDialog picker = (TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
         picker.updateTime(7, 30);
@@ -120,7 +116,7 @@ public class SettingsTest {
 
     @Test
     public void wakeUpModeSummarisesTheDaysAndTheSound() {
-        PreferenceActivity screen = start(SettingsWakeUpModeActivity.class);
+        PreferenceActivity screen = Host.start(SettingsWakeUpModeActivity.class);
         int[] days = {R.string.pref_key_wakeup_repeat_mon, R.string.pref_key_wakeup_repeat_tue, R.string.pref_key_wakeup_repeat_wed,
                 R.string.pref_key_wakeup_repeat_thu, R.string.pref_key_wakeup_repeat_fri, R.string.pref_key_wakeup_repeat_sat};
         for (int day : days) {
