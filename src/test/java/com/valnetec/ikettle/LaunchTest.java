@@ -2,7 +2,6 @@ package com.valnetec.ikettle;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 
 import com.valnetec.ikettle.settings.SettingsPrefs;
 import com.valnetec.ikettle.setup.SetupInitialPlugActivity;

@@ -24,7 +24,6 @@ import com.valnetec.ikettle.setup.SetupWifiIPEntryActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 2, 4, 5, 6 and 8: the setup screens. */
 @RunWith(RobolectricTestRunner.class)
