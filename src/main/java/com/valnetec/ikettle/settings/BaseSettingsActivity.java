@@ -1,13 +1,13 @@
 package com.valnetec.ikettle.settings;
 
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 /**
- * Base of the settings screens. The subclass loads its preferences in initPreferences and hears
- * of every preference change while the screen is shown.
+ * Base of the settings screens. The subclass loads its preferences in initPreferences each time
+ * the screen is shown, so it shows what other screens stored, and hears of every preference
+ * change while the screen is shown.
  */
 public abstract class BaseSettingsActivity extends PreferenceActivity
 	implements SharedPreferences.OnSharedPreferenceChangeListener
@@ -39,18 +39,12 @@ public abstract class BaseSettingsActivity extends PreferenceActivity
 		updateSummary(sp, getString(resId));
 	}
 	
-	@Override
-	public void onCreate(Bundle savedInstanceState)
-	{
-		super.onCreate(savedInstanceState);
-		initPreferences();
-	}
-	
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
+		initPreferences();
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 	}
 	

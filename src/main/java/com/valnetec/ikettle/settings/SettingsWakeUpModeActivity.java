@@ -117,10 +117,11 @@ public class SettingsWakeUpModeActivity extends BaseSettingsActivity
 		if(ringtoneUri != null)
 		{
 			Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(ringtoneUri));
-			String name = ringtone.getTitle(this);
+			// Silent is stored as "", which gives no ringtone and shows no name.
+			String name = (ringtone == null) ? null : ringtone.getTitle(this);
 			
 			findPreference(key).setSummary(name);
-			ringtone.stop();
+			if(ringtone != null) ringtone.stop();
 		}
 	}
 	

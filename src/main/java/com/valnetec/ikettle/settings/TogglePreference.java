@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import com.valnetec.ikettle.R;
 
 /**
- * A preference with a toggle beside its title. The toggle switches the preference's boolean; a
- * click on the preference itself opens its intent.
+ * A preference with a toggle beside its title. The toggle shows the preference's boolean and takes
+ * no click of its own: a click anywhere on the preference opens its intent.
  */
-public class TogglePreference extends android.preference.Preference implements View.OnClickListener
+public class TogglePreference extends android.preference.Preference
 {
 	private boolean toggled;
 	
@@ -41,13 +41,6 @@ public class TogglePreference extends android.preference.Preference implements V
 		super.onBindView(view);
 		ImageView toggle = (ImageView) view.findViewById(R.id.toggle);
 		toggle.setImageResource(toggled ? R.drawable.toggle_on : R.drawable.toggle_off);
-		toggle.setOnClickListener(this);
-	}
-	
-	@Override
-	public void onClick(View v)
-	{
-		setToggled(!toggled);
 	}
 	
 	@Override

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -29,7 +28,9 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -75,19 +76,22 @@ public class SettingsTest {
     }
 
     @Test
-    public void togglesFollowTheirPreferenceAndOpenTheirScreens() {
-        PreferenceActivity screen = Host.start(SettingsActivity.class);
-        ListView list = screen.getListView();
-        prefs.edit().putBoolean(key(R.string.pref_key_home_enabled), true).commit();
-        View home = list.getAdapter().getView(3, null, list);
-        ImageView toggle = home.findViewById(R.id.toggle);
-        assertEquals(R.drawable.toggle_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
-
-        toggle.performClick();
-        assertFalse(prefs.getBoolean(key(R.string.pref_key_home_enabled), true));
-
+    public void togglesShowWhatTheModeScreensStoredAndOpenThem() {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        PreferenceActivity screen = settings.get();
         tap(screen, 2);
         assertEquals(SettingsWakeUpModeActivity.class.getName(), Host.nextScreen());
+        settings.pause().stop();
+        PreferenceActivity wakeUp = Host.start(SettingsWakeUpModeActivity.class);
+        tap(wakeUp, 0);
+        wakeUp.finish();
+        settings.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = screen.getListView();
+        ImageView toggle = list.getAdapter().getView(2, null, list).findViewById(R.id.toggle);
+        assertEquals(R.drawable.toggle_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        assertFalse(toggle.performClick());
         tap(screen, 3);
         assertEquals(SettingsHomeModeActivity.class.getName(), Host.nextScreen());
     }
@@ -132,5 +136,11 @@ public class SettingsTest {
         assertEquals(sound.toString(), prefs.getString(key(R.string.pref_key_wakeup_alarm_uri), null));
         // with no media provider here, the platform names a sound by the last part of its address
         assertEquals("7", screen.findPreference(key(R.string.pref_key_wakeup_alarm_uri)).getSummary());
+
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, (Uri) null));
+        assertEquals("", prefs.getString(key(R.string.pref_key_wakeup_alarm_uri), null));
+        assertEquals(null, screen.findPreference(key(R.string.pref_key_wakeup_alarm_uri)).getSummary());
+        PreferenceActivity again = Host.start(SettingsWakeUpModeActivity.class);
+        assertEquals(null, again.findPreference(key(R.string.pref_key_wakeup_alarm_uri)).getSummary());
     }
 }
