@@ -30,6 +30,8 @@ public final class KettleStandIn implements Closeable {
 
     private final ServerSocket commands;
     private final ServerSocket telnet;
+    /** The threads that accept on the two ports; a port is free once its thread has ended. */
+    private final Thread[] acceptors;
     private final long boilMillis;
     private int state;
     private int boils;
@@ -42,9 +44,13 @@ public final class KettleStandIn implements Closeable {
         this.boilMillis = boilMillis;
         InetAddress host = InetAddress.getByName(address);
         commands = listen(host, 2000);
-        telnet = listen(host, 23);
-        accept(commands, false);
-        accept(telnet, true);
+        try {
+            telnet = listen(host, 23);
+        } catch (IOException e) {
+            commands.close();
+            throw e;
+        }
+        acceptors = new Thread[] {accept(commands, false), accept(telnet, true)};
     }
 
     public static void main(String[] args) throws Exception {
@@ -67,6 +73,14 @@ public final class KettleStandIn implements Closeable {
     public void close() throws IOException {
         commands.close();
         telnet.close();
+        for (Thread acceptor : acceptors) {
+            try {
+                acceptor.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     private static ServerSocket listen(InetAddress host, int port) throws IOException {
@@ -76,8 +90,8 @@ public final class KettleStandIn implements Closeable {
         return server;
     }
 
-    private void accept(ServerSocket server, boolean isTelnet) {
-        daemon(() -> {
+    private Thread accept(ServerSocket server, boolean isTelnet) {
+        return daemon(() -> {
             while (!server.isClosed()) {
                 try {
                     Socket client = server.accept();
@@ -89,10 +103,11 @@ public final class KettleStandIn implements Closeable {
         });
     }
 
-    private static void daemon(Runnable work) {
+    private static Thread daemon(Runnable work) {
         Thread thread = new Thread(work);
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     private void session(Socket client, boolean isTelnet) {
