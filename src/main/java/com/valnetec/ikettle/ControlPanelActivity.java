@@ -328,13 +328,14 @@ public class ControlPanelActivity extends android.support.v7.a.f implements View
      */
     private void handleBoilAction() {
         // Called for every STATUS line. The extras come from the starting intent, which
-        // KettleEstablishingActivity fills with the "action" it received.
+        // KettleEstablishingActivity fills with the "action" it received. getExtras gives a copy,
+        // so "action" is cleared on the intent itself: a panel re-created from it boils no more.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String action = extras.getString("action");
             if (action != null) {
                 if (action.equals("boil-kettle")) {
-                    extras.putString("action", null);
+                    getIntent().removeExtra("action");
 
                     // send boil command
                     KettleController.getInstance().turnOn(this);

@@ -15,7 +15,6 @@ import com.valnetec.ikettle.settings.SettingsActivity;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.util.Arrays;
 
 import kettle.KettleStandIn;
 
@@ -23,7 +22,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 11, 12 and 13: the control panel mirrors the kettle and commands it. */
@@ -100,9 +101,7 @@ public class ControlPanelTest {
         // the boil ends with a kettle event, which is a notification
         NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification done = Host.await(() -> shadowOf(manager).getNotification(3));
-        String text = shadowOf(done).getContentText().toString();
-        assertTrue(text, Arrays.asList(Host.app().getString(R.string.notification_kettle_boiled),
-                Host.app().getString(R.string.notification_kettle_lowtemp)).contains(text));
+        assertEquals(Host.app().getString(R.string.notification_kettle_boiled), shadowOf(done).getContentText().toString());
 
         click(R.id.buttonOnOff, "000000");
         assertEquals(0, kettle.state());
@@ -118,11 +117,20 @@ public class ControlPanelTest {
     }
 
     @Test
-    public void aBoilActionFromANotificationTurnsTheKettleOn() throws Exception {
+    public void aBoilActionFromANotificationTurnsTheKettleOnOnce() throws Exception {
         kettle = new KettleStandIn("127.0.0.1", 60000);
         Host.start(new Intent(Host.app(), KettleEstablishingActivity.class).putExtra("action", "boil-kettle"));
-        open(Host.nextStarted());
+        ActivityController<ControlPanelActivity> controller = Robolectric.buildActivity(ControlPanelActivity.class, Host.nextStarted());
+        panel = controller.setup().get();
         Host.await(() -> panel.findViewById(R.id.buttonOnOff).isSelected());
         assertTrue((kettle.state() & KettleStandIn.ON) != 0);
+
+        // the phone turned: the panel made again from its intent sends no second boil before 95 °C
+        otherPhone("set sys output 0x0");
+        Host.disconnect();
+        panel = controller.recreate().get();
+        Host.await(() -> !panel.progressDialog.isShowing());
+        click(R.id.button95, "010000");
+        assertEquals(KettleStandIn.T95, kettle.state());
     }
 }

@@ -1,7 +1,7 @@
 package com.valnetec.ikettle.protocol;
 
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 
 /**
  * Simple parser that maps iKettle responses to {@link Command} enumeration values.
@@ -20,7 +20,7 @@ public class CommandParser {
     // Attributes
     //***************************************************************************
 
-    private final HashMap commands = new HashMap();
+    private final LinkedHashMap commands = new LinkedHashMap();
 
     //***************************************************************************
     // Constructors
@@ -100,8 +100,8 @@ public class CommandParser {
         if (isStatusLine(command)) {
             return Command.STATUS;
         }
-        // HashMap order is unspecified. When several Commands share a string, which one is
-        // returned is not fixed.
+        // The table keeps the order of registration, so when several Commands share a string,
+        // the first one registered is returned.
         Iterator iterator = commands.keySet().iterator();
         while (iterator.hasNext()) {
             Command key = (Command) iterator.next();
