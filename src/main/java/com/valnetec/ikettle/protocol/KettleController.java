@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.valnetec.ikettle.settings.SettingsPrefs;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * High-level facade orchestrating connections and commands to the iKettle protocol.
  *
@@ -42,6 +45,11 @@ public final class KettleController {
      * Socket client used to exchange raw TCP commands with the iKettle.
      */
     final KettleSocket mClient;
+
+    /**
+     * Runs the sends one after another, so commands reach the socket in the order they were given.
+     */
+    private final ExecutorService mSender = Executors.newSingleThreadExecutor();
 
     //***************************************************************************
     // Constructors
@@ -103,9 +111,9 @@ public final class KettleController {
      * @param listener callback invoked when the iKettle responds
      */
     private void sendCommand(Command cmd, String str, Callback listener) {
-        // Returns before the line is written. Each call starts its own thread, so two quick calls
-        // may reach the socket in either order.
-        new SendThread(this, listener, str).start();
+        // Returns before the line is written. The sends run on one background thread, in the order
+        // of the calls.
+        mSender.execute(new SendThread(this, listener, str));
     }
 
     /**
@@ -197,8 +205,7 @@ public final class KettleController {
     }
 
     public void keepWarm5Min(Callback listener) {
-        // Two sends on separate threads: this output value, then "set sys output 0x8" from
-        // keepWarm. Their order on the wire is not fixed here.
+        // Two sends: this output value, then "set sys output 0x8" from keepWarm, in that order.
         sendCommand(Command.KEEP_WARM_5_MIN, "set sys output 0x8005", listener);
         keepWarm(listener);
     }

@@ -36,7 +36,11 @@ public class ResponseReader implements Runnable {
     /**
      * Cleared by stop(). The loop checks it while waiting, while reading and before delivery.
      */
-    private boolean running;
+    private volatile boolean running;
+    /**
+     * The thread reading the current stream. A thread that start2 has replaced leaves its loop.
+     */
+    private volatile Thread reader;
 
     //***************************************************************************
     // Constructors
@@ -76,12 +80,19 @@ public class ResponseReader implements Runnable {
      * @param listener callback that should be notified about each response
      */
     public void start2(InputStream is, Callback listener) {
-        // The flag is cleared, then set again below. The new thread reads from the new stream.
+        // The flag is cleared, then set again below. Only the new thread reads, from the new
+        // stream; an earlier thread sees it is no longer the reader and ends.
         stop();
         this.is = new BufferedReader(new InputStreamReader(is));
         this.listener = listener;
         running = true;
-        new Thread(this).start();
+        reader = new Thread(this);
+        reader.start();
+    }
+
+    /** Whether the calling thread is the reader of the current stream and not stopped. */
+    private boolean isRunning() {
+        return running && reader == Thread.currentThread();
     }
 
     /**
@@ -106,14 +117,16 @@ public class ResponseReader implements Runnable {
     @Override
     public void run() {
         AppLog.debug("KETTLE.COMMS", "Started");
+        // Each thread keeps the stream it was started for.
+        BufferedReader is = this.is;
 
-        while (this.running) {
+        while (isRunning()) {
 
             // Wait until data is available
             try {
                 // Polls every 500 ms instead of blocking in read, so stop() is noticed without
                 // closing the stream.
-                while(running && !is.ready()) {
+                while(isRunning() && !is.ready()) {
                     Thread.sleep(500);
                 }
             } catch (Exception e) {
@@ -122,7 +135,7 @@ public class ResponseReader implements Runnable {
                 AppLog.debug("KETTLE.COMMS", "IOException 1: " + e);
             }
 
-            if (!this.running) {
+            if (!isRunning()) {
                 // Stop detected, leave the thread
                 return;
             }
@@ -134,7 +147,7 @@ public class ResponseReader implements Runnable {
                 CharArrayWriter builder = new CharArrayWriter();
 
                 int c;
-                while (running && is != null && is.ready()) {
+                while (isRunning() && is != null && is.ready()) {
                     c = is.read();
                     // End of stream ends only this batch. The outer loop keeps polling until
                     // stopped.
@@ -151,7 +164,7 @@ public class ResponseReader implements Runnable {
 
             response.onLine("KETTLE.COMMS");
             // Nothing is delivered after stop(), even if data was already read.
-            if (this.running && listener != null) {
+            if (isRunning() && listener != null) {
                 listener.onResult(response);
             }
         }

@@ -25,7 +25,7 @@ class SendThread extends Thread {
      * @param command    raw command to transmit
      */
     SendThread(KettleController controller, Callback listener, String command) {
-        // Holds the controller to reach its shared socket. One thread is started per command.
+        // Holds the controller to reach its shared socket. One is made per command.
         this.controller = controller;
         this.listener = listener;
         this.command = command;
@@ -36,7 +36,7 @@ class SendThread extends Thread {
     //***************************************************************************
 
     /**
-     * Perform the blocking socket write on a background thread.
+     * Perform the blocking socket write on the controller's sending thread.
      */
     @Override
     public void run() {

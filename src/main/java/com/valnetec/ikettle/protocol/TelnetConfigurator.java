@@ -117,6 +117,7 @@ public final class TelnetConfigurator
     /** リスナーに応答を伝えて終了する */
     private void forwardReply( Response reply )
     {
+        link.disconnect();
         listener.onResult( reply );
     }
 

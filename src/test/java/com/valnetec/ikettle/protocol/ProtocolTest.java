@@ -9,9 +9,11 @@ import com.valnetec.ikettle.Host;
 
 import java.util.Arrays;
 import java.util.ArrayList;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import kettle.KettleStandIn;
 
@@ -81,6 +83,29 @@ public class ProtocolTest {
             assertEquals("0", kettle.settings().get("NIP"));
         } finally {
             Host.disconnect();
+        }
+    }
+
+    /** The live threads running a response reader's loop. */
+    private static Set<Thread> readers() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(thread -> Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals(ResponseReader.class.getName())))
+                .map(thread -> thread.getKey()).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void aQuickReconnectLeavesOneReader() throws Exception {
+        Set<Thread> before = readers();
+        KettleSocket socket = new KettleSocket();
+        try (KettleStandIn kettle = new KettleStandIn("127.0.0.1", 1000)) {
+            socket.connect("127.0.0.1", 2000, response -> { });
+            socket.connect("127.0.0.1", 2000, response -> { });
+            Thread.sleep(600);
+            Set<Thread> started = readers();
+            started.removeAll(before);
+            assertEquals(1, started.size());
+        } finally {
+            socket.disconnect();
         }
     }
 }
