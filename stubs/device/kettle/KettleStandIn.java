@@ -167,7 +167,7 @@ public final class KettleStandIn implements Closeable {
         synchronized (this) {
             switch (line) {
                 case "HELLOKETTLE": answer = "HELLOAPP"; break;
-                case "get sys status": answer = "sys status key=" + (char) (64 | state); break;
+                case "get sys status": answer = "sys status key=" + (char) state; break;
                 case "set sys output 0x4": answer = boil(out); break;
                 case "set sys output 0x0": state = 0; answer = "sys status 0x0"; break;
                 case "set sys output 0x80": answer = temperature(T100, "100"); break;

@@ -165,13 +165,13 @@ public class ControlPanelActivity extends android.support.v7.a.f implements View
 
             AppLog.debug("iKettle", String.valueOf(controlStatus));
 
-            String binaryControlStatus = Integer.toBinaryString(controlStatus);
+            // Padded with zeros to seven digits, so a value below 32 still has six.
+            String binaryControlStatus = String.format("%7s", Integer.toBinaryString(controlStatus)).replace(' ', '0');
 
             // The bits map, from bit 5 down to bit 0, to black tea, coffee, green tea, milk, keep
-            // warm and on/off; bit 6 is not read. For example, 33 gives "100001", which selects
-            // black tea and on. A value below 32 has fewer than six binary digits, and a status
-            // array shorter than 16 entries has no byte 15; either throws, and the catch leaves
-            // everything cleared.
+            // warm and on/off; bit 6 is not read. For example, 33 gives "0100001", which selects
+            // black tea and on. A status array shorter than 16 entries has no byte 15; that
+            // throws, and the catch leaves everything cleared.
             setButtonChecked(binaryControlStatus.charAt(binaryControlStatus.length() - 6) == '1', this.blackTeaButton);
             setButtonChecked(binaryControlStatus.charAt(binaryControlStatus.length() - 5) == '1', this.coffeeButton);
             setButtonChecked(binaryControlStatus.charAt(binaryControlStatus.length() - 4) == '1', this.greenTeaButton);

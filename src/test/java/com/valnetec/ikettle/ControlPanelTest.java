@@ -86,6 +86,12 @@ public class ControlPanelTest {
         otherPhone("set sys output 0x80", "set sys output 0x8", "set sys output 0x4");
         open(new Intent(Host.app(), ControlPanelActivity.class));
         assertEquals("100011", selected());
+
+        // a status below 32: no 100 °C bit
+        otherPhone("set sys output 0x2");
+        Host.disconnect();
+        open(new Intent(Host.app(), ControlPanelActivity.class));
+        assertEquals("010011", selected());
     }
 
     @Test
