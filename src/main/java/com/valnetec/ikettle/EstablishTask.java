@@ -7,7 +7,7 @@ import com.valnetec.ikettle.protocol.KettleController;
 
 /**
  * Passes itself as the AbortCheck, so the controller can ask whether to stop. isAborted returns
- * true only after onCancelled has run.
+ * true as soon as the task is cancelled, while the connect is still running.
  */
 final class EstablishTask extends AsyncTask<Void, Void, Void> implements AbortCheck {
 
@@ -27,7 +27,7 @@ final class EstablishTask extends AsyncTask<Void, Void, Void> implements AbortCh
 
     @Override
     public boolean isAborted() {
-        return cancelled;
+        return cancelled || isCancelled();
     }
 
     @Override

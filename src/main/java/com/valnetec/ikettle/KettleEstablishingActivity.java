@@ -49,6 +49,10 @@ public class KettleEstablishingActivity extends android.support.v7.a.f implement
 
     @Override
     public void onResult(Response response) {
+        // A screen already destroyed (its task cleared in onDestroy) opens nothing.
+        if (connectTask == null) {
+            return;
+        }
         if (response.hasError()) {
             goToErrorChecklist();
         } else {
@@ -71,7 +75,7 @@ public class KettleEstablishingActivity extends android.support.v7.a.f implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // cancel(false) does not interrupt the running connect.
+        // cancel(false) does not interrupt the running connect; a search stops at its next address.
         connectTask.cancel(false);
         connectTask = null;
     }

@@ -2,6 +2,7 @@ package com.valnetec.ikettle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
 
+import com.valnetec.ikettle.protocol.Response;
 import com.valnetec.ikettle.settings.SettingsPrefs;
 
 import java.net.InetAddress;
@@ -19,7 +22,9 @@ import kettle.KettleStandIn;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Job 9: finding the kettle by the stored connection settings. */
@@ -62,6 +67,21 @@ public class EstablishTest {
             assertEquals(ControlPanelActivity.class.getName(), establish(false, null));
         }
         assertEquals("127.0.0.0", SettingsPrefs.loadWifiIp(Host.app()));
+    }
+
+    @Test
+    public void aClosedScreenAbortsItsConnectAndOpensNothing() {
+        // a connection type that connects nowhere, so only the calls below answer the screen
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
+                .putInt(Host.app().getString(R.string.pref_key_connection_type), 0).commit();
+        ActivityController<KettleEstablishingActivity> screen = Robolectric.buildActivity(KettleEstablishingActivity.class).setup();
+        EstablishTask connect = new EstablishTask(screen.get());
+        connect.cancel(false);
+        assertTrue(connect.isAborted());
+
+        screen.pause().stop().destroy();
+        screen.get().onResult(new Response());
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 
     @Test
