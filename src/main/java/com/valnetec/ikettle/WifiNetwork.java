@@ -55,6 +55,10 @@ public class WifiNetwork {
         WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> networks = wifiMan.getConfiguredNetworks();
         ArrayList list = new ArrayList();
+        // The list is null while Wi-Fi is switched off: nothing is listed.
+        if (networks == null) {
+            return list;
+        }
         for (WifiConfiguration config : networks) {
             if (config.SSID == null) {
                 continue;

@@ -99,8 +99,8 @@ public class WifiUtils {
         c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
-        // Milliseconds are not reset, so they keep the current clock's value.
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c;
     }
 
@@ -115,6 +115,8 @@ public class WifiUtils {
         // Blocks the calling thread for at least 3 seconds, so it must not run on the UI thread.
         WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         try {
+            // Wi-Fi may be switched off; the wait below needs it on.
+            wifiMan.setWifiEnabled(true);
             wifiMan.disconnect();
             wifiMan.enableNetwork(netId, true);
             wifiMan.reconnect();
@@ -224,6 +226,10 @@ public class WifiUtils {
     public static WifiConfiguration findConfiguredNetwork(Context context, String ssid) {
         WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> networks = wifiMan.getConfiguredNetworks();
+        // The list is null while Wi-Fi is switched off: no network is found.
+        if (networks == null) {
+            return null;
+        }
         // The first saved network with a matching quoted SSID wins. Entries without an SSID are
         // skipped.
         for (WifiConfiguration wc : networks) {

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -136,8 +140,33 @@ public class SetupTest {
     @Test
     public void backOnTheHomeNetworkTheKettleIsEstablished() {
         Host.wifi(0, Host.network("Home"), Host.network("iKettle"));
+        // the phone's Wi-Fi is off: reconnecting switches it on
+        ((WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         SettingsPrefs.setConnectionType(0);
         Host.start(SetupConnectHomeNetworkActivity.class);
         assertEquals(KettleEstablishingActivity.class.getName(), Host.nextScreen());
+    }
+
+    /** Opens the screen and runs its UI thread for the given time; no step may hold it a second. */
+    private static void assertUiThreadStaysFree(Class<? extends Activity> screen, long millis) throws Exception {
+        long step = System.currentTimeMillis();
+        long end = step + millis;
+        Host.start(screen);
+        assertTrue(System.currentTimeMillis() - step < 1000);
+        while (step < end) {
+            Thread.sleep(20);
+            step = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(System.currentTimeMillis() - step < 1000);
+        }
+    }
+
+    @Test
+    public void failedJoinsRetryWithTheUiThreadFree() throws Exception {
+        // the home network's stored id is not a saved network, and no kettle network is saved
+        Host.wifi(0, Host.network("Home"));
+        SettingsPrefs.setConnectionType(5);
+        assertUiThreadStaysFree(SetupConnectHomeNetworkActivity.class, 4500);
+        assertUiThreadStaysFree(SetupInitialWifiActivity.class, 1500);
     }
 }

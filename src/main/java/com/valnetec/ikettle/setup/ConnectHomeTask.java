@@ -2,6 +2,7 @@ package com.valnetec.ikettle.setup;
 
 import android.app.AlertDialog;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.view.View;
 
 import com.valnetec.ikettle.R;
@@ -37,25 +38,26 @@ final class ConnectHomeTask extends AsyncTask<Void, Void, Boolean> {
 					R.drawable.toggle_on, 0, 0, 0);
 
 			this.activity.progressBar.setVisibility(View.GONE);
+			this.activity.connectButton.setEnabled(true);
 			this.activity.proceedToNext();
 
 		} else if (retryCount > 5) {
 			// Starting from 0, retrying stops once the count reaches 6: seven attempts with six
 			// one-second pauses. proceedToNext still runs and re-checks the connected SSID.
+			this.activity.connectButton.setEnabled(true);
 			this.activity.proceedToNext();
 			this.activity.connectButton.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.toggle_off, 0, 0, 0);
 
 		} else {
-			// wait a second and try again
-			try {
-				// The count goes to a fresh task because an AsyncTask can execute only once.
-				retryCount++;
-				Thread.sleep(1000);
-				new ConnectHomeTask(this.activity, retryCount).execute();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			// wait a second, with the UI thread free, and try again
+			// The count goes to a fresh task because an AsyncTask can execute only once.
+			retryCount++;
+			new Handler().postDelayed(new Runnable() {
+				public void run() {
+					new ConnectHomeTask(activity, retryCount).execute();
+				}
+			}, 1000);
 
 		}
 

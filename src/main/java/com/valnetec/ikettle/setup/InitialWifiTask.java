@@ -1,6 +1,7 @@
 package com.valnetec.ikettle.setup;
 
 import android.os.AsyncTask;
+import android.os.Handler;
 
 import com.valnetec.ikettle.R;
 import com.valnetec.ikettle.WifiUtils;
@@ -34,6 +35,7 @@ final class InitialWifiTask extends AsyncTask<Void, Void, Boolean> {
 		// "iKettle".
 		if ((result) || ssid.equals("iKettle")) {
 			this.activity.connected = true;
+			this.activity.connectButton.setEnabled(true);
 			this.activity.connectButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.toggle_on, 0, 0, 0);
 			this.activity.proceedToNext();
 		} else {
@@ -41,18 +43,18 @@ final class InitialWifiTask extends AsyncTask<Void, Void, Boolean> {
 			// Starting from 0, this allows seventeen attempts (counts 0 to 16) with sixteen
 			// one-second pauses before showing the off icon.
 			if (retryCount > 15) {
+				this.activity.connectButton.setEnabled(true);
 				this.activity.connectButton.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.toggle_off, 0, 0, 0);
 
 			} else {
-				// wait a second and try again
-				try {
-					retryCount++;
-					Thread.sleep(1000);
-					new InitialWifiTask(this.activity, retryCount).execute();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				// wait a second, with the UI thread free, and try again
+				retryCount++;
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						new InitialWifiTask(activity, retryCount).execute();
+					}
+				}, 1000);
 			}
 		}
 

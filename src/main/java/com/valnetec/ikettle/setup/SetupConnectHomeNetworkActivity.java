@@ -68,7 +68,8 @@ public class SetupConnectHomeNetworkActivity extends WizardActivity implements
 			new AlertDialog.Builder(this).setTitle(R.string.app_name).setMessage(R.string.setup_wifi_already_connected).setPositiveButton(R.string.OK, null).show();
 		} else {
 				// Retry count starts at 0, and ConnectHomeTask reschedules itself after each
-				// failure.
+				// failure. The button waits until it ends, so one chain runs at a time.
+				connectButton.setEnabled(false);
 				new ConnectHomeTask(this, 0).execute();
 		}
 

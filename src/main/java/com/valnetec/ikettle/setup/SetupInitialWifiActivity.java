@@ -34,6 +34,8 @@ public class SetupInitialWifiActivity extends WizardActivity implements View.OnC
 			connected = true;
 			proceedToNext();
 		} else {
+			// The button waits until the task's retries end, so one chain runs at a time.
+			connectButton.setEnabled(false);
 			new InitialWifiTask(this, 0).execute();
 		}
 	}
