@@ -48,4 +48,11 @@ public class SplashActivity extends Activity {
         pendingTask = new SplashTimerTask(this);
         timer.schedule(pendingTask, 2000);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the timer's thread.
+        timer.cancel();
+    }
 }

@@ -32,5 +32,7 @@ class SplashTimerTask extends TimerTask {
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             splash.startActivity(intent);
         }
+        // Leaves the back stack, so back from the next screen does not return here.
+        splash.finish();
     }
 }

@@ -1,7 +1,9 @@
 package com.valnetec.ikettle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 
 import com.valnetec.ikettle.settings.SettingsPrefs;
 import com.valnetec.ikettle.setup.SetupInitialPlugActivity;
@@ -19,5 +21,10 @@ public class LaunchTest {
 
         SettingsPrefs.setInitialSetupCompleted(Host.app(), true);
         assertEquals(KettleEstablishingActivity.class.getName(), Host.launchAndWait().getComponent().getClassName());
+
+        // back from the next screen does not come back to the splash
+        Activity splash = Host.start(SplashActivity.class);
+        Host.nextStarted();
+        assertTrue(splash.isFinishing());
     }
 }
