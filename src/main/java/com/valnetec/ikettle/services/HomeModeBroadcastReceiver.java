@@ -183,9 +183,7 @@ public class HomeModeBroadcastReceiver
             title.append( res.getString( R.string.dialog_homemode_hello ) );
         else
             title.append(
-                String.format(
-                    res.getString( R.string.dialog_homemode_hello_name, userName )
-                )
+                res.getString( R.string.dialog_homemode_hello_name, userName )
             );
         // 本文を連結
         StringBuilder message = new StringBuilder();

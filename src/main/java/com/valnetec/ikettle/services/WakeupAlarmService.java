@@ -142,9 +142,7 @@ public class WakeupAlarmService
             title.append( res.getString( R.string.dialog_wakeup_hello ) );
         else
             title.append(
-                String.format(
-                    res.getString( R.string.dialog_wakeup_hello_name, userName )
-                )
+                res.getString( R.string.dialog_wakeup_hello_name, userName )
             );
         // Wake-Up メッセージを連結
         StringBuilder message = new StringBuilder();

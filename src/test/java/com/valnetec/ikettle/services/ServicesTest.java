@@ -52,7 +52,7 @@ public class ServicesTest {
 
     @Test
     public void theWakeUpAlarmGreetsOnAnEnabledDayOnly() {
-        prefs.edit().putString(key(R.string.pref_key_user_name), "Ann")
+        prefs.edit().putString(key(R.string.pref_key_user_name), "Ann 100%")
                 .putString(key(R.string.pref_key_wakeup_alarm_uri), "content://media/internal/audio/media/7").commit();
         WakeupAlarmService service = Robolectric.buildService(WakeupAlarmService.class).create().get();
         int today = DAYS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK)];
@@ -64,7 +64,7 @@ public class ServicesTest {
         prefs.edit().putBoolean(key(today), true).commit();
         service.onHandleIntent(new Intent("com.valnetec.ikettle.wakeupalarm"));
         Notification greeting = shadowOf(notifications).getNotification(1);
-        assertGreeting(greeting, "iKettle - Good morning, Ann!");
+        assertGreeting(greeting, "iKettle - Good morning, Ann 100%!");
         assertEquals("content://media/internal/audio/media/7", String.valueOf(greeting.sound));
     }
 
