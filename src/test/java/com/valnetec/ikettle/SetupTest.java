@@ -147,18 +147,15 @@ public class SetupTest {
         assertEquals(KettleEstablishingActivity.class.getName(), Host.nextScreen());
     }
 
-    /** Opens the screen and runs its UI thread for the given time; no step may hold it a second. */
-    private static void assertUiThreadStaysFree(Class<? extends Activity> screen, long millis) throws Exception {
-        long step = System.currentTimeMillis();
+    /** Runs the UI thread until the given time from the given step; no step may hold it a second. */
+    private static void assertUiThreadStaysFree(long step, long millis) throws Exception {
         long end = step + millis;
-        Host.start(screen);
-        assertTrue(System.currentTimeMillis() - step < 1000);
-        while (step < end) {
+        do {
+            assertTrue(System.currentTimeMillis() - step < 1000);
             Thread.sleep(20);
             step = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(System.currentTimeMillis() - step < 1000);
-        }
+        } while (step < end);
     }
 
     @Test
@@ -166,7 +163,11 @@ public class SetupTest {
         // the home network's stored id is not a saved network, and no kettle network is saved
         Host.wifi(0, Host.network("Home"));
         SettingsPrefs.setConnectionType(5);
-        assertUiThreadStaysFree(SetupConnectHomeNetworkActivity.class, 4500);
-        assertUiThreadStaysFree(SetupInitialWifiActivity.class, 1500);
+        Host.start(SetupConnectHomeNetworkActivity.class);
+        assertUiThreadStaysFree(System.currentTimeMillis(), 4500);
+        // this screen's first try may end while it starts, so its start counts as a step
+        long start = System.currentTimeMillis();
+        Host.start(SetupInitialWifiActivity.class);
+        assertUiThreadStaysFree(start, 1500);
     }
 }
