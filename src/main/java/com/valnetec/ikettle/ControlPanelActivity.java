@@ -1,13 +1,14 @@
 package com.valnetec.ikettle;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.support.v4.app.ao;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -25,7 +26,7 @@ import java.util.ArrayList;
  * KettleController. It also receives every command's result as the Callback. Clicks never change a
  * button's selection; only kettle responses do.
  */
-public class ControlPanelActivity extends android.support.v7.a.f implements View.OnClickListener, Callback {
+public class ControlPanelActivity extends Activity implements View.OnClickListener, Callback {
 
     private ImageButton settingsButton;
     private ImageButton keepWarmButton;
@@ -301,26 +302,26 @@ public class ControlPanelActivity extends android.support.v7.a.f implements View
         String message = getString(messageId);
         final String ticker = new StringBuilder().append(title).append(" ").append(message).toString();
 
-        ao nBuilder = new ao(this);
-        nBuilder.a(R.drawable.ic_launcher);
-        nBuilder.a(title);
-        nBuilder.b(message);
-        nBuilder.c(true);
-        nBuilder.a(false);
-        nBuilder.b(true);
-        nBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        nBuilder.c(ticker);
+        Notification.Builder nBuilder = new Notification.Builder(this);
+        nBuilder.setSmallIcon(R.drawable.ic_launcher);
+        nBuilder.setContentTitle(title);
+        nBuilder.setContentText(message);
+        nBuilder.setAutoCancel(true);
+        nBuilder.setOngoing(false);
+        nBuilder.setOnlyAlertOnce(true);
+        nBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        nBuilder.setTicker(ticker);
 
         Intent nIntent = new Intent(this, ControlPanelActivity.class);
         // Brings an existing control panel to the front instead of stacking a new one.
         nIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // With request code 0 and FLAG_UPDATE_CURRENT, every notification reuses one
         // PendingIntent.
-        nBuilder.a(PendingIntent.getActivity(this, 0, nIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        nBuilder.setContentIntent(PendingIntent.getActivity(this, 0, nIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 3 makes each notification replace the previous one.
-        nManager.notify(3, nBuilder.a());
+        nManager.notify(3, nBuilder.build());
     }
 
     /**

@@ -12,7 +12,7 @@ import com.valnetec.ikettle.setup.SetupConnectHomeNetworkActivity;
 /**
  * Waits for the connect or apply-settings result and routes to the next setup or error screen.
  */
-public class KettleConfiguringActivity extends android.support.v7.a.f implements Callback {
+public class KettleConfiguringActivity extends Activity implements Callback {
 
     /**
      * Static, so the count survives the new instances created by the checklist retry loop.
@@ -68,7 +68,7 @@ public class KettleConfiguringActivity extends android.support.v7.a.f implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kettle_configuring);
-        e().a(getString(R.string.setup_title));
+        getActionBar().setTitle(getString(R.string.setup_title));
 
         setupMode = SettingsPrefs.loadConnectionType(this);
         switch (setupMode) {

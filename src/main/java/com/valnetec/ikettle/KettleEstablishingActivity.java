@@ -1,5 +1,6 @@
 package com.valnetec.ikettle;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -11,7 +12,7 @@ import com.valnetec.ikettle.settings.SettingsPrefs;
 /**
  * Connects to the configured kettle, then opens the control panel or the error checklist.
  */
-public class KettleEstablishingActivity extends android.support.v7.a.f implements Callback {
+public class KettleEstablishingActivity extends Activity implements Callback {
 
     private EstablishTask connectTask;
 
@@ -66,7 +67,7 @@ public class KettleEstablishingActivity extends android.support.v7.a.f implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kettle_establishing);
-        e().a(getString(R.string.setup_title));
+        getActionBar().setTitle(getString(R.string.setup_title));
 
         connectTask = new EstablishTask(this);
         connectTask.execute();

@@ -1,7 +1,7 @@
 package com.valnetec.ikettle;
 
+import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.view.p;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Base for setup and error steps, with a "Next" action in the action bar.
  */
-public abstract class WizardActivity extends android.support.v7.a.f {
+public abstract class WizardActivity extends Activity {
 
     /**
      * Null keeps the label from the menu layout.
@@ -23,7 +23,7 @@ public abstract class WizardActivity extends android.support.v7.a.f {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e().a(getString(R.string.setup_title));
+        getActionBar().setTitle(getString(R.string.setup_title));
     }
 
     @Override
@@ -31,7 +31,7 @@ public abstract class WizardActivity extends android.support.v7.a.f {
         getMenuInflater().inflate(R.menu.setup_actions, menu);
 
         // When a label is returned, this view must be a TextView, or the cast below fails.
-        View item = p.a(menu.findItem(R.id.action_setup_next));
+        View item = menu.findItem(R.id.action_setup_next).getActionView();
 
         String nextLabel = getNextLabel();
         if (nextLabel != null) {

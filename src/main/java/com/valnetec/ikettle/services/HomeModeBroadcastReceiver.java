@@ -1,5 +1,6 @@
 package com.valnetec.ikettle.services;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -13,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ao;
 
 import com.valnetec.ikettle.KettleEstablishingActivity;
 import com.valnetec.ikettle.R;
@@ -193,14 +193,14 @@ public class HomeModeBroadcastReceiver
         ticker.append( " " );
         ticker.append( message );
         // 通知を作成する
-        ao notification = new ao( ctx )
-            .a( R.drawable.ic_launcher )
-            .a( title )
-            .b( message )
-            .c( true )
-            .a( false )
-            .b( true )
-            .c( ticker );
+        Notification.Builder notification = new Notification.Builder( ctx )
+            .setSmallIcon( R.drawable.ic_launcher )
+            .setContentTitle( title )
+            .setContentText( message )
+            .setAutoCancel( true )
+            .setOngoing( false )
+            .setOnlyAlertOnce( true )
+            .setTicker( ticker );
         // 通知をタップしたらケトルを沸かす画面を開く
         Intent action = new Intent(ctx,KettleEstablishingActivity.class);
         action.putExtra("action", "boil-kettle");
@@ -209,7 +209,7 @@ public class HomeModeBroadcastReceiver
         // PendingIntent matching ignores extras, so without the unique action, request code 0 with
         // FLAG_UPDATE_CURRENT would update and reuse one earlier PendingIntent. Id 2 replaces only
         // the previous home notification, not the wake-up one.
-        notification.a(
+        notification.setContentIntent(
             PendingIntent.getActivity(
                 ctx,
                 0,
@@ -220,7 +220,7 @@ public class HomeModeBroadcastReceiver
         ((NotificationManager)ctx.getSystemService(
                 Context.NOTIFICATION_SERVICE
         ))
-        .notify( 2, notification.a() );
+        .notify( 2, notification.build() );
     }
 
     @Override

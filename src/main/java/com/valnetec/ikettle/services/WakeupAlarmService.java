@@ -2,6 +2,7 @@ package com.valnetec.ikettle.services;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ao;
 
 import com.valnetec.ikettle.KettleEstablishingActivity;
 import com.valnetec.ikettle.R;
@@ -171,15 +171,15 @@ public class WakeupAlarmService
             soundUri = Uri.parse(soundUriString);
 
         // 通知を作成する
-        ao v21Notification = new ao(getApplicationContext())
-                .a(R.drawable.ic_launcher)
-                .a(title)
-                .b(message)
-                .c(true)
-                .a(false)
-                .a(soundUri)
-                .b(true)
-                .c(ticker);
+        Notification.Builder v21Notification = new Notification.Builder(getApplicationContext())
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setSound(soundUri)
+                .setOnlyAlertOnce(true)
+                .setTicker(ticker);
 
         // 通知をタップしたらケトルを沸かす画面を開く
         final Intent action = new Intent(
@@ -191,7 +191,7 @@ public class WakeupAlarmService
         action.setAction( Long.toString( System.currentTimeMillis() ) );
         // As with the home notification, the unique action keeps the request code 0 PendingIntent
         // from being reused. Id 1 keeps this apart from the home notification's id 2.
-        v21Notification.a(
+        v21Notification.setContentIntent(
             PendingIntent.getActivity(
                 getApplicationContext(),
                 0,
@@ -201,7 +201,7 @@ public class WakeupAlarmService
         );
         // 通知する
         ((NotificationManager)getSystemService( NOTIFICATION_SERVICE ))
-            .notify( 1, v21Notification.a() );
+            .notify( 1, v21Notification.build() );
     }
 
     /** アラームが鳴った時に呼び出されるメソッド */
