@@ -161,12 +161,12 @@ public class WifiUtils {
 
 
     /**
-     * Gets ip address2.
+     * Gets the phone's own Wi-Fi IP address.
      *
      * @param context the context
-     * @return the ip address2
+     * @return the local ip address
      */
-    public static String getIpAddress2(Context context) {
+    public static String getLocalIpAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ipAddress = wifiInfo.getIpAddress();

@@ -13,7 +13,7 @@ final class HelloListener implements Callback {
 
     final ConnectStrategy owner;
     private Callback listener;
-    private int timeout;
+    private int port;
 
     //***************************************************************************
     // Constructors
@@ -26,9 +26,8 @@ final class HelloListener implements Callback {
      */
     HelloListener(ConnectStrategy owner) {
         this.owner = owner;
-        // Passed as the port to connect, matching KettleController.KETTLE_PORT (2000). The connect
-        // timeout is the 3000 ms literal in sayHello.
-        timeout = 2000;
+        // The connect timeout is the 3000 ms literal in sayHello.
+        port = KettleController.KETTLE_PORT;
     }
 
     //***************************************************************************
@@ -71,12 +70,12 @@ final class HelloListener implements Callback {
      * @param listener callback notified with the outcome
      */
     public void sayHello(String host, Callback listener) {
-        AppLog.debug("KETTLE", "Say Hello: " + host + ":" + timeout);
+        AppLog.debug("KETTLE", "Say Hello: " + host + ":" + port);
 
         // Stored before connecting, because the reply can arrive on the reader thread as soon as
         // connect returns.
         this.listener = listener;
-        if (owner.client.connect(host, timeout, 3000, this)) {
+        if (owner.client.connect(host, port, 3000, this)) {
 
             // Say Hello
             owner.client.sendLine("HELLOKETTLE", false);

@@ -28,10 +28,10 @@ final class KettleScanner
     private AbortCheck cancelSignal;
     /** 検索が終わったら教える */
     private Callback listener;
-    /** 接続時に渡す一つ目の値。ログではアドレスの後に付ける */
+    /** 接続するポート。ログではアドレスの後に付ける */
+    private final int helloPort;
+    /** 接続のタイムアウト (ms) */
     private final int helloTimeoutMs;
-    /** 接続時に渡す二つ目の値 */
-    private final int helloRetryTimeoutMs;
     /** candidates[candidateIndex]を確認中。確認の前に一つ進めるので -1 から始める */
     private int candidateIndex;
     /** アドレスのリスト*/
@@ -61,9 +61,9 @@ final class KettleScanner
         link = s;
         cancelSignal = cancel;
         listener = cb;
+        helloPort
+            = KettleController.KETTLE_PORT;
         helloTimeoutMs
-            = 2000;
-        helloRetryTimeoutMs
             = 3000;
         candidateIndex = -1;
         candidates = new ArrayList();
@@ -78,13 +78,13 @@ final class KettleScanner
         this.address = address;
         AppLog.debug(
             "KETTLE",
-            "Say Hello: " + this.address + ":" + helloTimeoutMs
+            "Say Hello: " + this.address + ":" + helloPort
         );
         if (
             link.connect(
                 this.address,
+                helloPort,
                 helloTimeoutMs,
-                helloRetryTimeoutMs,
                 this
             )
         )
@@ -218,7 +218,7 @@ final class KettleScanner
     /** 到達可能な可能性のあるIPアドレスをcandidatesに格納する */
     public void collectReachable()
     {
-        String ip = WifiUtils.getIpAddress2( context );
+        String ip = WifiUtils.getLocalIpAddress( context );
         // An exception ends the sweep early, and the addresses added so far stay in the list.
         try
         {

@@ -43,7 +43,7 @@ public class KettleSocket {
         // stream.
         ResponseReader reader = ResponseReader.getInstance();
         reader.setListener(listener);
-        reader.start2(in, listener);
+        reader.start(in, listener);
     }
 
     /**

@@ -38,7 +38,7 @@ public class ResponseReader implements Runnable {
      */
     private volatile boolean running;
     /**
-     * The thread reading the current stream. A thread that start2 has replaced leaves its loop.
+     * The thread reading the current stream. A thread that start has replaced leaves its loop.
      */
     private volatile Thread reader;
 
@@ -79,7 +79,7 @@ public class ResponseReader implements Runnable {
      * @param is       raw stream coming from the iKettle socket
      * @param listener callback that should be notified about each response
      */
-    public void start2(InputStream is, Callback listener) {
+    public void start(InputStream is, Callback listener) {
         // The flag is cleared, then set again below. Only the new thread reads, from the new
         // stream; an earlier thread sees it is no longer the reader and ends.
         stop();
