@@ -53,8 +53,8 @@ public class KettleSetupTest {
     @Test
     public void homeWifiSettingsReachTheKettleInOrder() throws Exception {
         SettingsPrefs.setDeviceConnection(new ResponseBuilder()
-                .setConfig("192.168.1.50", "255.255.255.0", "192.168.1.1", "192.168.1.2")
-                .setText("\"Home\"").setCode(6).setLabel("secret-pass").setValue(1));
+                .setStaticIp("192.168.1.50", "255.255.255.0", "192.168.1.1", "192.168.1.2")
+                .setSsid("\"Home\"").setEncryption(6).setPassword("secret-pass").setKeyFormat(1));
         try (KettleStandIn kettle = new KettleStandIn("127.0.0.1", 1000)) {
             assertEquals(SetupConnectHomeNetworkActivity.class.getName(), configure(2));
             Map<String, String> sent = kettle.settings();
@@ -69,7 +69,7 @@ public class KettleSetupTest {
 
     @Test
     public void aRefusedKeyEndsTheSettingsOnAnErrorScreen() throws Exception {
-        SettingsPrefs.setDeviceConnection(new ResponseBuilder().setText("Home").setCode(6).setLabel("short").setValue(1));
+        SettingsPrefs.setDeviceConnection(new ResponseBuilder().setSsid("Home").setEncryption(6).setPassword("short").setKeyFormat(1));
         try (KettleStandIn kettle = new KettleStandIn("127.0.0.1", 1000)) {
             assertTrue(configure(2).startsWith("com.valnetec.ikettle.Error"));
             assertTrue(kettle.settings().containsKey("ENCRY"));

@@ -104,7 +104,7 @@ public class SetupTest {
         Host.next(screen);
         assertEquals(KettleConfiguringActivity.class.getName(), Host.nextScreen());
         ResponseView sent = SettingsPrefs.getDeviceConnection().build();
-        assertEquals("Home 6 secret-pass 1", sent.getText() + " " + sent.getCode() + " " + sent.getLabel() + " " + sent.getValue());
+        assertEquals("Home 6 secret-pass 1", sent.getSsid() + " " + sent.getEncryption() + " " + sent.getPassword() + " " + sent.getKeyFormat());
         assertEquals("Home", prefs.getString(Host.app().getString(R.string.pref_key_connection_wifi_ssid), null));
     }
 
@@ -126,7 +126,7 @@ public class SetupTest {
         assertTrue(screen.isFinishing());
         assertTrue(SettingsPrefs.isWifiStatic(Host.app()));
         assertEquals("192.168.1.50", SettingsPrefs.loadWifiIp(Host.app()));
-        assertTrue(SettingsPrefs.getDeviceConnection().build().isConfigured());
+        assertTrue(SettingsPrefs.getDeviceConnection().build().isStaticIp());
     }
 
     @Test

@@ -10,80 +10,80 @@ public class ResponseBuilder {
     // Attributes
     //***************************************************************************
 
-    /** Text value. */
-    String text;
-    /** Numeric code. */
-    int code;
-    /** Integer value. */
-    int value;
-    /** Label value. */
-    String label;
     /** SSID of the Wireless LAN settings. */
     String ssid;
+    /** Encryption code of the Wireless LAN settings. */
+    int encryption;
+    /** Key format of the Wireless LAN settings. */
+    int keyFormat;
     /** Password of the Wireless LAN settings. */
     String password;
-    /** Security mode of the Wireless LAN settings. */
-    String security;
-    /** Encryption key or algorithm string. */
-    String key;
-    /** Set once {@link #setConfig(String, String, String, String)} has been called. */
-    boolean configured = false;
+    /** Static IP address. */
+    String ipAddress;
+    /** Netmask of the static IP settings. */
+    String netmask;
+    /** Gateway of the static IP settings. */
+    String gateway;
+    /** DNS server of the static IP settings. */
+    String dns;
+    /** Set once {@link #setStaticIp(String, String, String, String)} has been called. */
+    boolean staticIp = false;
 
     //***************************************************************************
     // Methods
     //***************************************************************************
 
     /**
-     * Reset the configured flag.
+     * Reset the static IP flag.
      *
      * @return this builder for chaining
      */
     public ResponseBuilder reset() {
-        // Clears only the flag. The stored SSID, password, security and key stay until setConfig
-        // is called again.
-        configured = false;
+        // Clears only the flag. The stored IP address, netmask, gateway and DNS stay until
+        // setStaticIp is called again.
+        staticIp = false;
         return this;
     }
 
-    /** Set the numeric {@code code}. */
-    public ResponseBuilder setCode(int code) {
-        this.code = code;
+    /** Set the {@code encryption} code. */
+    public ResponseBuilder setEncryption(int encryption) {
+        this.encryption = encryption;
         return this;
     }
 
-    /** Set the integer {@code value}. */
-    public ResponseBuilder setValue(int value) {
-        this.value = value;
+    /** Set the {@code keyFormat}. */
+    public ResponseBuilder setKeyFormat(int keyFormat) {
+        this.keyFormat = keyFormat;
         return this;
     }
 
-    /** Set the textual {@code label}. */
-    public ResponseBuilder setLabel(String label) {
-        this.label = label;
+    /** Set the {@code password}. */
+    public ResponseBuilder setPassword(String password) {
+        this.password = password;
         return this;
     }
 
-    /** Set the {@code text} value. */
-    public ResponseBuilder setText(String text) {
-        this.text = text;
+    /** Set the {@code ssid}. */
+    public ResponseBuilder setSsid(String ssid) {
+        this.ssid = ssid;
         return this;
     }
 
     /**
-     * Populate Wireless LAN credentials and mark the configuration as set.
+     * Populate the static IP settings and mark them as set.
      *
-     * @param ssid     network SSID
-     * @param password network password (may be {@code null})
-     * @param security security protocol name
-     * @param key      encryption key or token
+     * @param ipAddress IP address
+     * @param netmask   netmask
+     * @param gateway   gateway
+     * @param dns       DNS server
      */
-    public ResponseBuilder setConfig(String ssid, String password, String security, String key) {
+    public ResponseBuilder setStaticIp(String ipAddress, String netmask, String gateway, String dns) {
         // All four values are replaced together, including with null.
-        this.configured = true;
-        this.ssid = ssid;
-        this.password = password;
-        this.security = security;
-        this.key = key;
+        this.staticIp = true;
+        this.ipAddress = ipAddress;
+        this.netmask = netmask;
+        this.gateway = gateway;
+        this.dns = dns;
         return this;
     }
 

@@ -30,51 +30,51 @@ public class ResponseView {
     // Methods: getters / setters
     //***************************************************************************
 
-    /** @return text stored in the builder. */
-    public String getText() {
-        // Each getter reads the builder field at call time.
-        return oBuilder.text;
-    }
-
-    /** @return numeric code stored in the builder. */
-    public int getCode() {
-        return oBuilder.code;
-    }
-
-    /** @return integer value stored in the builder. */
-    public int getValue() {
-        return oBuilder.value;
-    }
-
-    /** @return label stored in the builder. */
-    public String getLabel() {
-        return oBuilder.label;
-    }
-
-    /** @return {@code true} when Wireless LAN settings were set on the builder. */
-    public boolean isConfigured() {
-        return oBuilder.configured;
-    }
-
     /** @return SSID of the Wireless LAN settings. */
     public String getSsid() {
+        // Each getter reads the builder field at call time.
         return oBuilder.ssid;
     }
 
-    /** @return Password of the Wireless LAN settings (may be {@code null}). */
+    /** @return encryption code of the Wireless LAN settings. */
+    public int getEncryption() {
+        return oBuilder.encryption;
+    }
+
+    /** @return key format of the Wireless LAN settings. */
+    public int getKeyFormat() {
+        return oBuilder.keyFormat;
+    }
+
+    /** @return password of the Wireless LAN settings. */
     public String getPassword() {
-        // Unset string fields read as null and unset ints as 0.
         return oBuilder.password;
     }
 
-    /** @return Security mode of the Wireless LAN settings. */
-    public String getSecurity() {
-        return oBuilder.security;
+    /** @return {@code true} when static IP settings were set on the builder. */
+    public boolean isStaticIp() {
+        return oBuilder.staticIp;
     }
 
-    /** @return Encryption key or additional credential. */
-    public String getKey() {
-        return oBuilder.key;
+    /** @return static IP address (may be {@code null}). */
+    public String getIpAddress() {
+        // Unset string fields read as null and unset ints as 0.
+        return oBuilder.ipAddress;
+    }
+
+    /** @return netmask of the static IP settings. */
+    public String getNetmask() {
+        return oBuilder.netmask;
+    }
+
+    /** @return gateway of the static IP settings. */
+    public String getGateway() {
+        return oBuilder.gateway;
+    }
+
+    /** @return DNS server of the static IP settings. */
+    public String getDns() {
+        return oBuilder.dns;
     }
 
 }

@@ -49,21 +49,21 @@ public final class TelnetConfigurator
             break;
         case SSID:
             // 設定するSSID
-            link.send( "AT+SSID=" + WifiUtils.unquote( settings.getText() ) );
+            link.send( "AT+SSID=" + WifiUtils.unquote( settings.getSsid() ) );
             break;
         case ENCRY:
             // 暗号化を変える
-            link.send( "AT+ENCRY=" + Integer.toString( settings.getCode() ));
+            link.send( "AT+ENCRY=" + Integer.toString( settings.getEncryption() ));
             break;
         case KEY:
-            // A code of zero or below sends no key and moves on to NIP at once, without waiting
-            // for a reply to KEY.
-            if ( settings.getCode() > 0 )
+            // An encryption code of zero or below sends no key and moves on to NIP at once,
+            // without waiting for a reply to KEY.
+            if ( settings.getEncryption() > 0 )
                 link.send(
                     String.format(
                         "AT+KEY=%d,0,%s",
-                        settings.getValue(),
-                        settings.getLabel()
+                        settings.getKeyFormat(),
+                        settings.getPassword()
                     )
                 );
             else
@@ -73,14 +73,14 @@ public final class TelnetConfigurator
             break;
         case NIP:
             // このポートのIPアドレスを設定する
-            if ( settings.isConfigured() )
+            if ( settings.isStaticIp() )
                 link.send(
                     String.format(
                         "AT+NIP=1,%s,%s,%s,%s",
-                        settings.getSsid(),
-                        settings.getPassword(),
-                        settings.getSecurity(),
-                        settings.getKey()
+                        settings.getIpAddress(),
+                        settings.getNetmask(),
+                        settings.getGateway(),
+                        settings.getDns()
                     )
                 );
             else

@@ -121,10 +121,10 @@ public class SetupWifiDetailsEntryActivity extends WizardActivity implements
 	private ResponseBuilder buildNetworkConfig() {
 
 		return SettingsPrefs.getDeviceConnection()
-				.setText(getSelectedSsid())
-				.setCode(getEncryptionCode())
-				.setLabel(passwordField.getText().toString())
-				.setValue(getKeyFormat());
+				.setSsid(getSelectedSsid())
+				.setEncryption(getEncryptionCode())
+				.setPassword(passwordField.getText().toString())
+				.setKeyFormat(getKeyFormat());
 	}
 
 	/**

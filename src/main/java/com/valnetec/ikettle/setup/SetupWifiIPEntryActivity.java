@@ -53,7 +53,7 @@ public class SetupWifiIPEntryActivity extends WizardActivity {
 		} else {
 			// static
 
-			connection.setConfig(ipAddressField.getText().toString(), netmaskField.getText().toString(),
+			connection.setStaticIp(ipAddressField.getText().toString(), netmaskField.getText().toString(),
 					gatewayField.getText().toString(), dnsField.getText().toString());
 		}
 

@@ -75,7 +75,7 @@ public class ProtocolTest {
     @Test
     public void withoutEncryptionNoKeyIsSentAndDhcpSendsNoAddresses() throws Exception {
         BlockingQueue<Response> result = new ArrayBlockingQueue<>(1);
-        ResponseBuilder settings = new ResponseBuilder().setText("Open").setCode(0).setLabel("");
+        ResponseBuilder settings = new ResponseBuilder().setSsid("Open").setEncryption(0).setPassword("");
         try (KettleStandIn kettle = new KettleStandIn("127.0.0.1", 1000)) {
             KettleController.getInstance().sendRequest(settings.build(), result::add);
             assertFalse(result.poll(10, TimeUnit.SECONDS).hasError());
