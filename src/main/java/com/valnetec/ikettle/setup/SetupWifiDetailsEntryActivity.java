@@ -44,14 +44,14 @@ public class SetupWifiDetailsEntryActivity extends WizardActivity implements
 		// or 4 with CCMP.
 		switch (protocolType) {
 		case 1:
-			if (usesWpaCiphers(wifiConfiguration)) {
+			if (usesCcmp(wifiConfiguration)) {
 				return 2;
 			}
 
 			return 1;
 		case 2:
 
-			if (usesWpaCiphers(wifiConfiguration)) {
+			if (usesCcmp(wifiConfiguration)) {
 				return 4;
 			}
 
@@ -69,14 +69,14 @@ public class SetupWifiDetailsEntryActivity extends WizardActivity implements
 	}
 
 	/**
-	 * Go by the code, not the variable names. This returns 1 only when WPA is allowed and RSN is
-	 * not; every other combination, including neither, returns 2.
+	 * This returns 1 only when WPA is allowed and RSN (WPA2) is not; every other combination,
+	 * including neither, returns 2.
 	 */
 	private int getProtocolType(WifiConfiguration wifiConfiguration) {
-		boolean wpa = wifiConfiguration.allowedProtocols.get(WifiConfiguration.Protocol.RSN);
-		boolean wpa2 = wifiConfiguration.allowedProtocols.get(WifiConfiguration.Protocol.WPA);
+		boolean wpa2 = wifiConfiguration.allowedProtocols.get(WifiConfiguration.Protocol.RSN);
+		boolean wpa = wifiConfiguration.allowedProtocols.get(WifiConfiguration.Protocol.WPA);
 
-		if (!wpa && wpa2) {
+		if (!wpa2 && wpa) {
 			return 1;
 		} else {
 			return 2;
@@ -105,7 +105,7 @@ public class SetupWifiDetailsEntryActivity extends WizardActivity implements
 	/**
 	 * CCMP in either the pairwise or the group cipher set counts.
 	 */
-	private boolean usesWpaCiphers(WifiConfiguration wifiConfiguration) {
+	private boolean usesCcmp(WifiConfiguration wifiConfiguration) {
 
 		return wifiConfiguration.allowedPairwiseCiphers
 				.get(WifiConfiguration.PairwiseCipher.CCMP)
