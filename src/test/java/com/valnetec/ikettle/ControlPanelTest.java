@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 11, 12 and 13: the control panel mirrors the kettle and commands it. */
+/** The control panel mirrors the kettle and commands it. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPanelTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the error screens lead back into setup or to another try. */
+/** The error screens lead back into setup or to another try. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorScreensTest {
 

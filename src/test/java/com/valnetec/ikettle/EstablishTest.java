@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Job 9: finding the kettle by the stored connection settings. */
+/** Finding the kettle by the stored connection settings. */
 @RunWith(RobolectricTestRunner.class)
 public class EstablishTest {
 

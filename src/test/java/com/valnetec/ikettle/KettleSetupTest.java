@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3 and 7: the kettle greeted directly, and the home Wi-Fi settings sent to it. */
+/** The kettle greeted directly, and the home Wi-Fi settings sent to it. */
 @RunWith(RobolectricTestRunner.class)
 public class KettleSetupTest {
 

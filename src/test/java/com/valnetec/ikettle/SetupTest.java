@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2, 4, 5, 6 and 8: the setup screens. */
+/** The setup screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The protocol rules the kettle jobs rest on. */
+/** The protocol rules that setup and the control panel rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
 

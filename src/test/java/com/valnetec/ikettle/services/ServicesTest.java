@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 16 and 17: the wake-up and home greetings, whose tap boils the kettle. */
+/** The wake-up and home greetings, whose tap boils the kettle. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

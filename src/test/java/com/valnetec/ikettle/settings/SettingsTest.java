@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 14 and 15: the settings and wake-up mode screens. */
+/** The settings and wake-up mode screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
