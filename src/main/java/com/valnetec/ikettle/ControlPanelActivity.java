@@ -56,7 +56,7 @@ public class ControlPanelActivity extends Activity implements View.OnClickListen
         }
     }
 
-    private void setButtonChecked(Boolean isChecked, ImageButton button) {
+    private void setButtonChecked(boolean isChecked, ImageButton button) {
         if (isChecked) {
             button.setSelected(true);
         } else {
@@ -300,7 +300,7 @@ public class ControlPanelActivity extends Activity implements View.OnClickListen
     private void showNotification(int messageId) {
         String title = getString(R.string.app_name);
         String message = getString(messageId);
-        final String ticker = new StringBuilder().append(title).append(" ").append(message).toString();
+        final String ticker = title + " " + message;
 
         Notification.Builder nBuilder = new Notification.Builder(this);
         nBuilder.setSmallIcon(R.drawable.ic_launcher);

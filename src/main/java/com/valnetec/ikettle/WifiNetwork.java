@@ -51,10 +51,10 @@ public class WifiNetwork {
         return ssid;
     }
 
-    public static ArrayList listConfiguredNetworks(Context context) {
+    public static ArrayList<WifiNetwork> listConfiguredNetworks(Context context) {
         WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> networks = wifiMan.getConfiguredNetworks();
-        ArrayList list = new ArrayList();
+        ArrayList<WifiNetwork> list = new ArrayList<WifiNetwork>();
         // The list is null while Wi-Fi is switched off: nothing is listed.
         if (networks == null) {
             return list;

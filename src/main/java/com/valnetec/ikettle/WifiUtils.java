@@ -130,7 +130,7 @@ public class WifiUtils {
         } catch (InterruptedException e) {
         }
         // Success means the active network id equals netId, read once after the wait.
-        return Boolean.valueOf(wifiMan.getConnectionInfo().getNetworkId() == netId);
+        return wifiMan.getConnectionInfo().getNetworkId() == netId;
     }
 
     /**

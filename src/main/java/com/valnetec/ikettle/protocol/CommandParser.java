@@ -20,7 +20,7 @@ public class CommandParser {
     // Attributes
     //***************************************************************************
 
-    private final LinkedHashMap commands = new LinkedHashMap();
+    private final LinkedHashMap<Command, String> commands = new LinkedHashMap<Command, String>();
 
     //***************************************************************************
     // Constructors
@@ -102,10 +102,10 @@ public class CommandParser {
         }
         // The table keeps the order of registration, so when several Commands share a string,
         // the first one registered is returned.
-        Iterator iterator = commands.keySet().iterator();
+        Iterator<Command> iterator = commands.keySet().iterator();
         while (iterator.hasNext()) {
-            Command key = (Command) iterator.next();
-            String val = (String) commands.get(key);
+            Command key = iterator.next();
+            String val = commands.get(key);
             // Exact, case-sensitive match: "sys status 0x5 " with a trailing space would not
             // match.
             if (matches(val, command)) {

@@ -35,7 +35,7 @@ final class KettleScanner
     /** candidates[candidateIndex]を確認中。確認の前に一つ進めるので -1 から始める */
     private int candidateIndex;
     /** アドレスのリスト*/
-    private ArrayList candidates;
+    private ArrayList<String> candidates;
     /** 処理が終わったか? */
     private boolean scanDone;
     /** 処理が中断されたか? */
@@ -66,7 +66,7 @@ final class KettleScanner
         helloTimeoutMs
             = 3000;
         candidateIndex = -1;
-        candidates = new ArrayList();
+        candidates = new ArrayList<String>();
     }
 
     /**
@@ -129,7 +129,7 @@ final class KettleScanner
             // A failed connect moves straight on to the next address. After a successful one,
             // HELLOKETTLE goes out on another thread while this thread blocks until onResult
             // releases a permit.
-            if (sayHello( (String) candidates.get( candidateIndex ) ))
+            if (sayHello( candidates.get( candidateIndex ) ))
             {
                 new Thread( new HelloSender( this ) ).start();
                 try

@@ -14,7 +14,7 @@ public class Response {
     // Attributes
     //***************************************************************************
 
-    private final ArrayList lines = new ArrayList();
+    private final ArrayList<String> lines = new ArrayList<String>();
 
     /**
      * Null until setRawData runs. A Response built only by markFailed has no text or lines.
@@ -102,14 +102,14 @@ public class Response {
     }
 
     /** @return the list of trimmed lines contained in this response. */
-    public ArrayList getLines() {
+    public ArrayList<String> getLines() {
         // The live list, not a copy. Changes made by callers show in getFirstLine.
         return lines;
     }
 
     /** @return the first line of the response or {@code null} when no data was received. */
     public String getFirstLine() {
-        return lines != null && lines.size() > 0 ? (String) lines.get(0) : null;
+        return lines != null && lines.size() > 0 ? lines.get(0) : null;
     }
 
     /**

@@ -242,4 +242,4 @@ public class HomeModeBroadcastReceiver
                 showHomeNotification( context );
         }
     }
-};
+}

@@ -171,7 +171,7 @@ public class WakeupAlarmService
             soundUri = Uri.parse(soundUriString);
 
         // 通知を作成する
-        Notification.Builder v21Notification = new Notification.Builder(getApplicationContext())
+        Notification.Builder notification = new Notification.Builder(getApplicationContext())
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(message)
@@ -191,7 +191,7 @@ public class WakeupAlarmService
         action.setAction( Long.toString( System.currentTimeMillis() ) );
         // As with the home notification, the unique action keeps the request code 0 PendingIntent
         // from being reused. Id 1 keeps this apart from the home notification's id 2.
-        v21Notification.setContentIntent(
+        notification.setContentIntent(
             PendingIntent.getActivity(
                 getApplicationContext(),
                 0,
@@ -201,7 +201,7 @@ public class WakeupAlarmService
         );
         // 通知する
         ((NotificationManager)getSystemService( NOTIFICATION_SERVICE ))
-            .notify( 1, v21Notification.build() );
+            .notify( 1, notification.build() );
     }
 
     /** アラームが鳴った時に呼び出されるメソッド */
@@ -220,4 +220,4 @@ public class WakeupAlarmService
             showWakeupNotification( getApplicationContext() );
         }
     }
-};
+}

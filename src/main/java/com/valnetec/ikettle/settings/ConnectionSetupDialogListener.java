@@ -2,7 +2,7 @@ package com.valnetec.ikettle.settings;
 
 import android.content.DialogInterface;
 
-class ConnectionSetupDialogListener implements android.content.DialogInterface.OnClickListener
+class ConnectionSetupDialogListener implements DialogInterface.OnClickListener
 {
 	final SettingsActivity settingsActivity;
 	

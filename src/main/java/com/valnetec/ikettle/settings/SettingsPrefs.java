@@ -123,10 +123,8 @@ public class SettingsPrefs
 		Resources rsc = context.getResources();
 		String pref = rsc.getString(R.string.pref_key_connection_type);
 		
-		// load connection type
-		int type = sp.getInt(pref, 2);
-		// Falls back to type 2 when no type was ever saved.
-		return type;
+		// load connection type; falls back to type 2 when no type was ever saved
+		return sp.getInt(pref, 2);
 	}
 	
 	/**
@@ -172,8 +170,7 @@ public class SettingsPrefs
 		// load static flag
 		Resources rsc = context.getResources();
 		// A missing flag reads as false.
-		boolean isStatic = sp.getBoolean(rsc.getString(R.string.pref_key_connection_wifi_static), false);
-		return isStatic;
+		return sp.getBoolean(rsc.getString(R.string.pref_key_connection_wifi_static), false);
 	}
 
 	/**
@@ -188,9 +185,7 @@ public class SettingsPrefs
 		Resources rsc = context.getResources();
 		String pref = rsc.getString(R.string.pref_key_connection_wifi_ip);
 		
-		// load ip address
-		String ip = sp.getString(pref, null);
-		// Returns null when no IP was ever saved, so callers must handle that case.
-		return ip;
+		// load ip address; null when no IP was ever saved, so callers must handle that case
+		return sp.getString(pref, null);
 	}
 }

@@ -63,7 +63,7 @@ public class SettingsWakeUpModeActivity extends BaseSettingsActivity
 		Resources rsc = getResources();
 			
 		// append day if included
-		Boolean isIncluded = sp.getBoolean(rsc.getString(key), true);
+		boolean isIncluded = sp.getBoolean(rsc.getString(key), true);
 		// A day that was never stored counts as included, so a fresh install lists all seven days.
 		if(isIncluded)
 		{

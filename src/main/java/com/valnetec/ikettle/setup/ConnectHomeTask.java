@@ -1,6 +1,5 @@
 package com.valnetec.ikettle.setup;
 
-import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
@@ -30,8 +29,6 @@ final class ConnectHomeTask extends AsyncTask<Void, Void, Boolean> {
 
 	protected void handleResult(Boolean result) {
 
-		new AlertDialog.Builder(this.activity).setTitle("iKettle");
-		
 		if (result) {
 
 			this.activity.connectButton.setCompoundDrawablesWithIntrinsicBounds(

@@ -34,7 +34,7 @@ public class SetupWifiDetailsEntryActivity extends WizardActivity implements
 	private Spinner keyFormatSpinner;
 	private Button advancedButton;
 
-	private ArrayAdapter adapter;
+	private ArrayAdapter<WifiNetwork> adapter;
 
 	// Returns the encryption spinner position matching the configuration
 	private int getEncryptionType(WifiConfiguration wifiConfiguration) {
@@ -88,7 +88,7 @@ public class SetupWifiDetailsEntryActivity extends WizardActivity implements
 
 		ssidSpinner.setSelection(pos);
 
-		WifiConfiguration config = ((WifiNetwork) adapter.getItem(pos))
+		WifiConfiguration config = adapter.getItem(pos)
 				.getConfiguration();
 
 		int encryptionType = getEncryptionType(config);
@@ -227,7 +227,7 @@ public class SetupWifiDetailsEntryActivity extends WizardActivity implements
 
 		ArrayList<WifiNetwork> listConfiguredNetworks = WifiNetwork
 				.listConfiguredNetworks(this);
-		adapter = new ArrayAdapter(this,
+		adapter = new ArrayAdapter<WifiNetwork>(this,
 				android.R.layout.simple_list_item_1);
 
 		int posToSelect = -1;
