@@ -84,7 +84,7 @@ public class SetupTest {
         home.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
         home.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
         Host.wifi(-1, Host.network("beta"), Host.network("iKettle"), home, Host.network("Alpha"));
-        SettingsPrefs.setConnectionType(2);
+        SettingsPrefs.setHomeNetworkId(2);
 
         WizardActivity screen = Host.start(SetupWifiDetailsEntryActivity.class);
         Spinner ssids = screen.findViewById(R.id.spinnerSSID);
@@ -142,7 +142,7 @@ public class SetupTest {
         Host.wifi(0, Host.network("Home"), Host.network("iKettle"));
         // the phone's Wi-Fi is off: reconnecting switches it on
         ((WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-        SettingsPrefs.setConnectionType(0);
+        SettingsPrefs.setHomeNetworkId(0);
         Host.start(SetupConnectHomeNetworkActivity.class);
         assertEquals(KettleEstablishingActivity.class.getName(), Host.nextScreen());
     }
@@ -162,7 +162,7 @@ public class SetupTest {
     public void failedJoinsRetryWithTheUiThreadFree() throws Exception {
         // the home network's stored id is not a saved network, and no kettle network is saved
         Host.wifi(0, Host.network("Home"));
-        SettingsPrefs.setConnectionType(5);
+        SettingsPrefs.setHomeNetworkId(5);
         Host.start(SetupConnectHomeNetworkActivity.class);
         assertUiThreadStaysFree(System.currentTimeMillis(), 4500);
         // this screen's first try may end while it starts, so its start counts as a step

@@ -132,23 +132,23 @@ public class HomeModeBroadcastReceiver
     {
         SharedPreferences p
             = PreferenceManager.getDefaultSharedPreferences( context );
-        long hm1
+        long earlyTime
             = p.getLong(
                 context.getString( R.string.pref_key_home_time_early ),
                 -1
             );
-        long hm2
+        long lateTime
             = p.getLong(
                 context.getString( R.string.pref_key_home_time_late ),
                 -1
             );
         // -1 marks an unset time, and both times must be set. Both ends are inclusive, and if
         // early is after late, no time matches.
-        if ( hm1 > -1 && hm2 > -1 )
+        if ( earlyTime > -1 && lateTime > -1 )
         {
             Calendar now = Calendar.getInstance();
-            Calendar early = WifiUtils.truncateToMinute( hm1 );
-            Calendar late = WifiUtils.truncateToMinute( hm2 );
+            Calendar early = WifiUtils.truncateToMinute( earlyTime );
+            Calendar late = WifiUtils.truncateToMinute( lateTime );
             if (
                 now.compareTo( early ) >= 0
                 &&

@@ -9,12 +9,12 @@ import com.valnetec.ikettle.R;
 import com.valnetec.ikettle.protocol.ResponseBuilder;
 
 /**
- * Static helpers over the default SharedPreferences. The connection type and device connection are
+ * Static helpers over the default SharedPreferences. The home network id and device connection are
  * held only in static fields and are gone when the process ends.
  */
 public class SettingsPrefs
 {
-	private static int connectionType;
+	private static int homeNetworkId;
 	private static ResponseBuilder deviceConnection;
 	
 	/**
@@ -35,12 +35,12 @@ public class SettingsPrefs
 	}
 	
 	/**
-	 * sets the connection type that is used by the application
-	 * @param type Connection type
+	 * remembers the id of the network the phone was on before setup
+	 * @param networkId Network id
 	 */
-	public static void setConnectionType(int type)
+	public static void setHomeNetworkId(int networkId)
 	{
-		connectionType = type;
+		homeNetworkId = networkId;
 	}
 	
 	/**
@@ -101,14 +101,13 @@ public class SettingsPrefs
 	}
 	
 	/**
-	 * gets the connection type that is used by the application
-	 * @return Connection type
+	 * gets the id of the network the phone was on before setup
+	 * @return Network id
 	 */
-	public static int getConnectionType()
+	public static int getHomeNetworkId()
 	{
-		// Returns 0 until setConnectionType is called. The stored value is read only by
-		// loadConnectionType and is never copied here.
-		return connectionType;
+		// Returns 0 until setHomeNetworkId is called.
+		return homeNetworkId;
 	}
 
 	/**

@@ -50,9 +50,8 @@ public class SetupConnectHomeNetworkActivity extends WizardActivity implements
 	private void connectToHomeNetwork() {
 		//first check if already connected
 		String ssid = WifiUtils.getConnectedSsid(this);
-		// SetupInitialWifiActivity stores the phone's network id through setConnectionType. That
-		// id is the network to reconnect to.
-		savedNetworkId = SettingsPrefs.getConnectionType();
+		// SetupInitialWifiActivity stores the phone's network id, the network to reconnect to.
+		savedNetworkId = SettingsPrefs.getHomeNetworkId();
 		int networkId = -1;
 		if (ssid != null && ssid != "") {
 			// When no configured network matches the SSID, the exception is swallowed and

@@ -106,10 +106,10 @@ public class SetupInitialWifiActivity extends WizardActivity implements View.OnC
 		ArrayList<WifiNetwork> networks = WifiNetwork.listConfiguredNetworks(this);
 		// Only the first configured network with status CURRENT is stored.
 		// SetupWifiDetailsEntryActivity and SetupConnectHomeNetworkActivity read this id back
-		// through getConnectionType.
+		// through getHomeNetworkId.
 		for (WifiNetwork n: networks){
 			if (n.getConfiguration().status == WifiConfiguration.Status.CURRENT){
-				SettingsPrefs.setConnectionType(n.getConfiguration().networkId);
+				SettingsPrefs.setHomeNetworkId(n.getConfiguration().networkId);
 				break;
 			}
 		}

@@ -223,7 +223,7 @@ public class SetupWifiDetailsEntryActivity extends WizardActivity implements
 
 		// This is the network id stored by SetupInitialWifiActivity, used to preselect the phone's
 		// own network.
-		int networkIdToSelect = SettingsPrefs.getConnectionType();
+		int networkIdToSelect = SettingsPrefs.getHomeNetworkId();
 
 		ArrayList<WifiNetwork> listConfiguredNetworks = WifiNetwork
 				.listConfiguredNetworks(this);
