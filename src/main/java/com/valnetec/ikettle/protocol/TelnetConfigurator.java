@@ -125,7 +125,7 @@ public final class TelnetConfigurator
      * 応答が正常か調べる。
      * エラーでなく OK でもない応答には失敗の印を付ける。
      */
-    private boolean needsRetry( Response reply )
+    private boolean isOkReply( Response reply )
     {
         // An error reply returns false without markFailed, so it reaches the listener unchanged.
         if ( reply.hasError() )
@@ -176,43 +176,43 @@ public final class TelnetConfigurator
                 runStep( ConfigStep.SSID );
             break;
         case SSID:
-            if ( needsRetry( reply ))
+            if ( isOkReply( reply ))
                 runStep( ConfigStep.ENCRY );
             else
                 forwardReply( reply );
             break;
         case ENCRY:
-            if ( needsRetry( reply ))
+            if ( isOkReply( reply ))
                 runStep( ConfigStep.KEY );
             else
                 forwardReply( reply );
             break;
         case KEY:
-            if ( needsRetry( reply ) )
+            if ( isOkReply( reply ) )
                 runStep( ConfigStep.NIP );
             else
                 forwardReply( reply );
             break;
         case NIP:
-            if ( needsRetry( reply ) )
+            if ( isOkReply( reply ) )
                 runStep( ConfigStep.WEBS );
             else
                 forwardReply( reply );
             break;
         case WEBS:
-            if ( needsRetry( reply ) )
+            if ( isOkReply( reply ) )
                 runStep( ConfigStep.PMTF );
             else
                 forwardReply( reply );
             break;
         case PMTF:
-            if ( needsRetry( reply ) )
+            if ( isOkReply( reply ) )
                 runStep( ConfigStep.PASS );
             else
                 forwardReply( reply );
             break;
         case PASS:
-            if ( needsRetry( reply ) )
+            if ( isOkReply( reply ) )
                 runStep( ConfigStep.Z );
             else
                 forwardReply( reply );
